@@ -240,16 +240,17 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 	}
 
 	/**
-	 * Assumes app.songs is non-empty and currentIndex is in range. Selection is required for the
-	 * marquee to scroll.
+	 * Assumes app.songs is non-empty and currentIndex is in range; currentIndex is a slot of
+	 * playOrder. Selection is required for the marquee to scroll.
 	 */
 	private void updateSongInfo() {
-		songNameText.setText(app.songs.get(app.currentIndex).getName());
+		SongInfo song = app.songs.get(app.playOrder.get(app.currentIndex));
+		songNameText.setText(song.getTitle());
 		songNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		songNameText.setSingleLine(true);
 		songNameText.setSelected(true);
 
-		albumNameText.setText(app.songs.get(app.currentIndex).getAlbum());
+		albumNameText.setText(song.getAlbum());
 		albumNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		albumNameText.setSingleLine(true);
 		albumNameText.setSelected(true);
@@ -345,7 +346,7 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 		appLayout = (CustomLayout) panel.findViewById(R.id.ll_app);
 		appLayout.setClickAppResult(this);
 		NightModeHelper prefs = new NightModeHelper(service);
-		ArrayList<AppEntry> appEntries = prefs.getAppEntries();
+		ArrayList<AppSelection> appEntries = prefs.getSelections();
 		// Shortcut apps are only loaded when at least one entry has been saved.
 		if (appEntries.size() > 0)
 			appLayout.loadApps();

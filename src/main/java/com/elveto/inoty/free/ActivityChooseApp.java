@@ -32,7 +32,7 @@ public class ActivityChooseApp extends BaseActivity implements AppListAdapter.Li
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false));
         new LaunchableAppsLoader(this, true) {
             @Override
-            protected void onAppsLoaded(ArrayList<AppEntry> loadedApps) {
+            public void onAppsLoaded(ArrayList<AppEntry> loadedApps) {
                 super.onAppsLoaded(loadedApps);
 
                 apps = loadedApps;
@@ -43,12 +43,10 @@ public class ActivityChooseApp extends BaseActivity implements AppListAdapter.Li
                     for (int i = 0; i < selections.size(); i++) {
 
                         for (int j = 0; j < apps.size(); j++) {
-                            // Matching is crossed: an entry's activity name is compared with a
-                            // selection's package name and its package name with the selection's
-                            // activity name. onDestroy saves package first, then activity, so the
-                            // saved fields and this check must be kept in step.
-                            if (apps.get(j).getActivityName().equals(selections.get(i).getPackageName()) &&
-                                    apps.get(j).getPackageName().equals(selections.get(i).getActivityName())) {
+                            // An entry matches a selection when both its package and its activity
+                            // names match, as onDestroy saves them.
+                            if (apps.get(j).getPackageName().equals(selections.get(i).getPackageName()) &&
+                                    apps.get(j).getActivityName().equals(selections.get(i).getActivityName())) {
                                 apps.get(j).setSelected(true);
                                 // A selection marks at most one entry, so the first match is
                                 // enough.

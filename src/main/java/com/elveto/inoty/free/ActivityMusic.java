@@ -20,6 +20,7 @@ import com.elveto.inoty.free.service.MyService;
 
 import unnamed.EqualizerController;
 import unnamed.ShapeFactory;
+import unnamed.SongInfo;
 import unnamed.SongAdapter;
 import unnamed.ThemedActivity;
 
@@ -105,25 +106,26 @@ public class ActivityMusic extends ThemedActivity implements View.OnClickListene
     private void updateSongInfo() {
         updatePlayIcon();
 
-        // Current song values are read through currentIndex, so the list must hold at least
-        // currentIndex + 1 songs or these calls throw.
-        seekBar.setMax(app.songs.get(app.currentIndex).getDuration());
+        // The current song is the one in playOrder's slot currentIndex, so the list must hold at
+        // least currentIndex + 1 songs or these calls throw.
+        SongInfo song = app.songs.get(app.playOrder.get(app.currentIndex));
+        seekBar.setMax(song.getDuration());
         seekBar.setProgress(0);
 
-        titleText.setText(app.songs.get(app.currentIndex).getTitle());
+        titleText.setText(song.getTitle());
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setSingleLine(true);
         titleText.setSelected(true);
 
-        artistText.setText(app.songs.get(app.currentIndex).getArtist());
+        artistText.setText(song.getArtist());
         artistText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         artistText.setSingleLine(true);
         artistText.setSelected(true);
 
         countText.setText(ShapeFactory.formatTime(0L));
-        durationText.setText(ShapeFactory.formatTime(app.songs.get(app.currentIndex).getDuration()));
+        durationText.setText(ShapeFactory.formatTime(song.getDuration()));
 
-        songAdapter.setCurrentPath(app.songs.get(app.currentIndex).getPath());
+        songAdapter.setCurrentPath(song.getPath());
     }
 
     private void updateShuffleIcon() {
@@ -224,9 +226,9 @@ public class ActivityMusic extends ThemedActivity implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The tapped list row becomes the current index directly before the service is asked to
-        // play that position.
-        app.currentIndex = position;
+        // The tapped list row's slot in playOrder becomes the current index before the service is
+        // asked to play that position.
+        app.currentIndex = app.playOrder.indexOf(position);
         sendAction("action_pos");
     }
 

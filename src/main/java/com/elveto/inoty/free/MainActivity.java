@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // flag is updated after the services change.
                 if (settings.isServiceEnabled()) {
                     stopService(new Intent(this, MyService.class));
-                    if (settings.isNightMode()) stopService(new Intent(this, ServiceNight.class));
+                    if (settings.isNightModeOn()) stopService(new Intent(this, ServiceNight.class));
                     enableSwitch.setImageResource(R.drawable.switch_off);
                     settings.setServiceEnabled(false);
                 } else {
                     startService(new Intent(this, MyService.class));
-                    if (settings.isNightMode()) startService(new Intent(this, ServiceNight.class));
+                    if (settings.isNightModeOn()) startService(new Intent(this, ServiceNight.class));
                     enableSwitch.setImageResource(R.drawable.switch_on);
                     settings.setServiceEnabled(true);
                 }
