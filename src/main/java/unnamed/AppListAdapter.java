@@ -65,7 +65,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
 
 		@Override
 		public void onClick(View v) {
-			listener.onAppToggled(getAdapterPosition());
+			listener.onAppToggled(getLayoutPosition());
 		}
 	}
 }

@@ -70,6 +70,11 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, panel.getHeight() - 50, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, panel.getHeight() - 50, 0));
+        settle(panel);
+    }
+
+    /** Lets the panel's slide run to its end. */
+    static void settle(View panel) {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             panel.computeScroll();

@@ -1,0 +1,82 @@
+package com.elveto.inoty.free;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.elveto.inoty.free.service.MyService;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutAppsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private RecyclerView openChooser(ActivityController<ActivityChooseApp> chooser) {
+        chooser.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) chooser.get().findViewById(R.id.rv_choose_app);
+    }
+
+    private Integer chosenColor(RecyclerView list, int row) {
+        ColorDrawable background = (ColorDrawable) list.getChildAt(row).getBackground();
+        return background == null ? null : background.getColor();
+    }
+
+    @Test
+    public void chosenAppsStayChosenAndShowInThePanel() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (String name : new String[]{"com.a", "com.b", "com.c"}) {
+            ComponentName activity = new ComponentName(name, name + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+        ActivityController<ActivityChooseApp> chooser = Robolectric.buildActivity(ActivityChooseApp.class);
+        RecyclerView list = openChooser(chooser);
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (int row : new int[]{0, 1, 2, 1}) {
+            list.getChildAt(row).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        chooser.pause().stop().destroy();
+
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals("update", update.getAction());
+        chooser = Robolectric.buildActivity(ActivityChooseApp.class);
+        list = openChooser(chooser);
+        int chosen = chosenColor(list, 0);
+        assertEquals(chosen, (int) chosenColor(list, 2));
+        assertNull(chosenColor(list, 1) == chosen ? 1 : null);
+        chooser.pause().stop().destroy();
+
+        MyService service = Robolectric.buildService(MyService.class, update).create().startCommand(0, 1).get();
+        ViewGroup apps = (ViewGroup) service.getSlidingLayout().findViewById(R.id.ll_app);
+        assertEquals(2, apps.getChildCount());
+        apps.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, service.getSlidingLayout().getPanelState());
+        assertEquals("com.c", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+}
