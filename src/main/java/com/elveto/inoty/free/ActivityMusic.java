@@ -20,8 +20,8 @@ import com.elveto.inoty.free.service.MyService;
 
 import unnamed.EqualizerController;
 import unnamed.ShapeFactory;
-import unnamed.SongInfo;
 import unnamed.SongAdapter;
+import unnamed.SongInfo;
 import unnamed.ThemedActivity;
 
 public class ActivityMusic extends ThemedActivity implements View.OnClickListener, AdapterView.OnItemClickListener,

@@ -52,6 +52,7 @@ public class VerticalSeekBar extends SeekBar {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 listener.onStartTrackingTouch(this);
+                // and the touch sets the level as a move does
             case MotionEvent.ACTION_MOVE:
                 setProgress(Math.round(getMax() * (getHeight() - event.getY()) / getHeight()));
                 listener.onProgressChanged(this, getProgress(), true);
