@@ -13,15 +13,21 @@ import android.view.ViewGroup;
 import com.elveto.inoty.free.service.MyService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.AppSelection;
+import unnamed.NightModeHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,9 +48,8 @@ public class ShortcutAppsTest {
         return background == null ? null : background.getColor();
     }
 
-    @Test
-    public void chosenAppsStayChosenAndShowInThePanel() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    @Before
+    public void installApps() {
         for (String name : new String[]{"com.a", "com.b", "com.c"}) {
             ComponentName activity = new ComponentName(name, name + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -52,6 +57,11 @@ public class ShortcutAppsTest {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
         }
+    }
+
+    @Test
+    public void chosenAppsAreSavedAndStayChosen() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<ActivityChooseApp> chooser = Robolectric.buildActivity(ActivityChooseApp.class);
         RecyclerView list = openChooser(chooser);
         assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
@@ -62,17 +72,24 @@ public class ShortcutAppsTest {
         }
         chooser.pause().stop().destroy();
 
-        Intent update = shadowOf(app).getNextStartedService();
-        assertEquals("update", update.getAction());
+        assertEquals("update", shadowOf(app).getNextStartedService().getAction());
         chooser = Robolectric.buildActivity(ActivityChooseApp.class);
         list = openChooser(chooser);
         int chosen = chosenColor(list, 0);
         assertEquals(chosen, (int) chosenColor(list, 2));
         assertNull(chosenColor(list, 1) == chosen ? 1 : null);
-        chooser.pause().stop().destroy();
+    }
 
-        MyService service = Robolectric.buildService(MyService.class, update).create().startCommand(0, 1).get();
-        ViewGroup apps = (ViewGroup) service.getSlidingLayout().findViewById(R.id.ll_app);
+    @Test
+    public void panelShowsAndLaunchesTheChosenApps() {
+        ServiceController<MyService> panel = Robolectric.buildService(MyService.class).create();
+        ViewGroup apps = (ViewGroup) panel.get().getSlidingLayout().findViewById(R.id.ll_app);
+        assertEquals(0, apps.getChildCount());
+        ArrayList<AppSelection> chosen = new ArrayList<>();
+        chosen.add(new AppSelection("com.a", "com.a.Main"));
+        chosen.add(new AppSelection("com.c", "com.c.Main"));
+        new NightModeHelper(app).saveSelections(chosen);
+        MyService service = panel.withIntent(new Intent("update")).startCommand(0, 1).get();
         assertEquals(2, apps.getChildCount());
         apps.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
