@@ -47,6 +47,11 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		songChanged();
+	}
+
+	/** Tells the panel and the music screen that the song or its state changed. */
+	private void songChanged() {
 		listener.onPlaybackChanged();
 		context.sendBroadcast(new Intent("action_update"));
 	}
@@ -89,8 +94,7 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 			init();
 		} else if (app.repeatMode == 0 && app.currentIndex == app.playOrder.size() - 1) {
 			app.playing = false;
-			listener.onPlaybackChanged();
-			context.sendBroadcast(new Intent("action_update"));
+			songChanged();
 		} else {
 			next();
 		}

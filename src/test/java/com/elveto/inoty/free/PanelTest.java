@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -176,10 +175,7 @@ public class PanelTest {
         tap(R.id.im_camera);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivityAction());
         ComponentName calculator = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calculator);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calculator, launcher);
+        ShortcutAppsTest.install(calculator);
         tap(R.id.im_cal);
         assertEquals(calculator, shadowOf(app).getNextStartedActivity().getComponent());
     }

@@ -48,15 +48,17 @@ public class ShortcutAppsTest {
         return background == null ? null : background.getColor();
     }
 
+    /** Installs an app on the phone with a launcher activity. */
+    static void install(ComponentName activity) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     @Before
     public void installApps() {
-        for (String name : new String[]{"com.a", "com.b", "com.c"}) {
-            ComponentName activity = new ComponentName(name, name + ".Main");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
-        }
+        for (String name : new String[]{"com.a", "com.b", "com.c"}) install(new ComponentName(name, name + ".Main"));
     }
 
     @Test
