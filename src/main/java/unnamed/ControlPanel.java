@@ -448,6 +448,9 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 			@Override
 			public void run() {
 				Intent launchIntent = service.getPackageManager().getLaunchIntentForPackage(packageName);
+				// An app removed or without a launcher since the icons were laid out opens nothing.
+				if (launchIntent == null)
+					return;
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(launchIntent);
 
@@ -469,8 +472,9 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 				break;
 
 			case R.id.im_blu:
-				// bluetoothAdapter is null on devices without Bluetooth, which refreshAll guards
-				// against and this branch does not.
+				// bluetoothAdapter is null on devices without Bluetooth.
+				if (bluetoothAdapter == null)
+					break;
 				if (bluetoothAdapter.isEnabled())
 					bluetoothAdapter
 							.disable();
@@ -513,12 +517,19 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 				break;
 
 			case R.id.im_flash:
-				// The flag is flipped before the camera is opened, so if Camera.open fails the
-				// flag and the hardware disagree. Torch mode needs a running preview to light on
-				// many devices.
+				// The flag goes back to off when the camera is held by another app or there is no
+				// rear camera. Torch mode needs a running preview to light on many devices.
 				flashOn = !flashOn;
 				if (flashOn) {
-					flashCamera = Camera.open();
+					try {
+						flashCamera = Camera.open();
+					} catch (RuntimeException e) {
+						flashCamera = null;
+					}
+					if (flashCamera == null) {
+						flashOn = false;
+						break;
+					}
 					Camera.Parameters parameters = flashCamera.getParameters();
 
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -551,10 +562,10 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 				PackageManager pm = service.getPackageManager();
 				List<PackageInfo> packages = pm.getInstalledPackages(0);
 				for (PackageInfo pi : packages) {
-					// Picks the first installed package whose name contains "calcul"; the break
-					// stops at one match, so the list holds at most one entry. If nothing matches,
-					// the panel just collapses.
-					if (pi.packageName.toLowerCase().contains("calcul")) {
+					// Picks the first installed package with a launcher whose name contains
+					// "calcul"; the break stops at one match, so the list holds at most one entry.
+					// If nothing matches, the panel just collapses.
+					if (pi.packageName.toLowerCase().contains("calcul") && pm.getLaunchIntentForPackage(pi.packageName) != null) {
 						Map<String, Object> appInfo = new HashMap<>();
 						appInfo.put("appName", pi.applicationInfo.loadLabel(pm));
 						appInfo.put("packageName", pi.packageName);

@@ -12,6 +12,7 @@ import java.io.IOException;
 /**
  * Plays app.songs in app.playOrder from the slot app.currentIndex. The end of a song follows
  * app.repeatMode: 0 stops after the last slot, 1 wraps round, 2 plays the same song again.
+ * With no songs, play, next and previous do nothing.
  */
 public class MusicController implements MediaPlayer.OnCompletionListener {
 	public interface PlaybackListener {
@@ -57,6 +58,8 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void play() {
+		if (app.songs.isEmpty())
+			return;
 		player.start();
 		app.playing = true;
 		listener.onPlaybackChanged();
@@ -69,12 +72,16 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void next() {
+		if (app.songs.isEmpty())
+			return;
 		app.currentIndex = (app.currentIndex + 1) % app.playOrder.size();
 		app.playing = true;
 		init();
 	}
 
 	public void previous() {
+		if (app.songs.isEmpty())
+			return;
 		app.currentIndex = (app.currentIndex + app.playOrder.size() - 1) % app.playOrder.size();
 		app.playing = true;
 		init();

@@ -90,14 +90,16 @@ public class ActivityChooseApp extends BaseActivity implements AppListAdapter.Li
         // Only entries still selected when the screen closes are saved; the new list replaces the
         // earlier selections.
         ArrayList<AppSelection> selections = new ArrayList<>();
-        // apps is set only once the loader has delivered, so this loop expects loading to have
-        // finished before the activity is destroyed.
-        for (AppEntry appEntry : apps) {
-            if (appEntry.isSelected()) {
-                selections.add(new AppSelection(appEntry.getPackageName(), appEntry.getActivityName()));
+        // apps is set only once the loader has delivered; a screen closed before that keeps the
+        // earlier selections.
+        if (apps != null) {
+            for (AppEntry appEntry : apps) {
+                if (appEntry.isSelected()) {
+                    selections.add(new AppSelection(appEntry.getPackageName(), appEntry.getActivityName()));
+                }
             }
+            selectionStore.saveSelections(selections);
         }
-        selectionStore.saveSelections(selections);
 
         // Tell the service to reload the chosen apps
         Intent service = new Intent(this, MyService.class);

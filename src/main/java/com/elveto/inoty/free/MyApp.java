@@ -44,6 +44,9 @@ public class MyApp extends Application {
      * Replaces the list contents instead of the reference, so holders of songs see the new songs.
      */
     public void setSongs(ArrayList<SongInfo> songs) {
+        // The current song stays current if the new list still holds its index, else the first.
+        originalIndex = currentIndex < playOrder.size() ? playOrder.get(currentIndex) : 0;
+        if (originalIndex >= songs.size()) originalIndex = 0;
         this.songs.clear();
         this.songs.addAll(songs);
         playOrder.clear();
@@ -53,8 +56,7 @@ public class MyApp extends Application {
         if (shuffleOn) {
             Collections.shuffle(playOrder);
             for (int i = 0; i < playOrder.size(); i++) {
-                // currentIndex is remapped to the slot holding originalIndex; if it is not found,
-                // currentIndex keeps its old value.
+                // currentIndex is remapped to the slot holding originalIndex.
                 if (playOrder.get(i) == originalIndex) {
                     currentIndex = i;
                     break;

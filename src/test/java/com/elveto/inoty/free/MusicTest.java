@@ -108,6 +108,9 @@ public class MusicTest {
         panel.findViewById(R.id.ll_music).performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(ActivityMusic.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.destroy();
+        View again = Robolectric.buildService(MyService.class).create().get().getSlidingLayout();
+        assertEquals("Song 2", text(again, R.id.tv_name_song));
     }
 
     @Test

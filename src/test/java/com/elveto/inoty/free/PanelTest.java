@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
@@ -174,9 +176,19 @@ public class PanelTest {
         assertEquals(AlarmClock.ACTION_SET_ALARM, nextActivityAction());
         tap(R.id.im_camera);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivityAction());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("a.calculator.widget", "a.calculator.widget.Widget"));
         ComponentName calculator = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
         ShortcutAppsTest.install(calculator);
         tap(R.id.im_cal);
         assertEquals(calculator, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    @Config(shadows = Phone.BusyCamera.class)
+    public void tilesWithoutBluetoothFreeCameraOrSongsCrashNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        panel = Robolectric.buildService(MyService.class).create().get().getSlidingLayout();
+        for (int id : new int[]{R.id.im_blu, R.id.im_flash, R.id.im_flash, R.id.im_play, R.id.im_next, R.id.im_pre}) tap(id);
+        assertFalse(((MyApp) app).playing);
     }
 }

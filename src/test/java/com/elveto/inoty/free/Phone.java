@@ -2,12 +2,14 @@ package com.elveto.inoty.free;
 
 import android.app.WallpaperManager;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEqualizer;
 
 import java.nio.ByteBuffer;
@@ -51,6 +53,15 @@ public class Phone {
         @Implementation
         protected void usePreset(short preset) {
             for (short band = 0; band < 5; band++) equalizer.setBandLevel(band, (short) (preset * 300 * (band - 2)));
+        }
+    }
+
+    /** The camera is held by another app. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 }

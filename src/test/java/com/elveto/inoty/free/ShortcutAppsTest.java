@@ -80,6 +80,10 @@ public class ShortcutAppsTest {
         int chosen = chosenColor(list, 0);
         assertEquals(chosen, (int) chosenColor(list, 2));
         assertNull(chosenColor(list, 1) == chosen ? 1 : null);
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(ActivityChooseApp.class).setup().destroy();
+        assertEquals(2, new NightModeHelper(app).getSelections().size());
     }
 
     @Test
@@ -97,5 +101,9 @@ public class ShortcutAppsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, service.getSlidingLayout().getPanelState());
         assertEquals("com.c", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.a", "com.a.Main"));
+        apps.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
