@@ -7,9 +7,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-
 public class AdView extends TextView {
     private AdSize adSize;
     private String adUnitId;

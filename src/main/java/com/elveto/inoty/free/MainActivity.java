@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.home.lib.service.ServiceLove;
 import com.elveto.inoty.free.service.MyService;
@@ -17,8 +19,6 @@ import com.elveto.inoty.free.service.ServiceNight;
 
 import unnamed.AccountInfo;
 import unnamed.AccountStore;
-import unnamed.AdRequest;
-import unnamed.AdSize;
 import unnamed.BaseActivity;
 import unnamed.ExitDialog;
 import unnamed.GuidePagerAdapter;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 adView.setAdSize(AdSize.BANNER);
                 // The stored unit id uses "hu" in place of "/"
                 adView.setAdUnitId(accountInfo.unitId.replace("hu", "/"));
-                AdRequest adRequest = new AdRequest.AdRequestBuilder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .build();
                 adView.loadAd(adRequest);
                 ((LinearLayout) findViewById(R.id.ll)).addView(adView);

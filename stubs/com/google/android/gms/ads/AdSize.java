@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner size, as MainActivity hands it to the AdView stand-in.
-package unnamed;
+package com.google.android.gms.ads;
 
 public class AdSize {
     public static final AdSize BANNER = new AdSize(50);
