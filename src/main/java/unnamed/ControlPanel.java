@@ -36,7 +36,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Quick-settings panel driven by a service: mirrors Wi-Fi, Bluetooth, airplane, ringer, rotation,
@@ -346,9 +345,9 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 		appLayout = (CustomLayout) panel.findViewById(R.id.ll_app);
 		appLayout.setClickAppResult(this);
 		NightModeHelper prefs = new NightModeHelper(service);
-		ArrayList<AppSelection> appEntries = prefs.getSelections();
+		ArrayList<AppSelection> selections = prefs.getSelections();
 		// Shortcut apps are only loaded when at least one entry has been saved.
-		if (appEntries.size() > 0)
+		if (selections.size() > 0)
 			appLayout.loadApps();
 
 		panel.findViewById(R.id.ll_music).setOnLongClickListener(this);
@@ -566,19 +565,18 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 					// "calcul"; the break stops at one match, so the list holds at most one entry.
 					// If nothing matches, the panel just collapses.
 					if (pi.packageName.toLowerCase().contains("calcul") && pm.getLaunchIntentForPackage(pi.packageName) != null) {
-						Map<String, Object> appInfo = new HashMap<>();
+						HashMap<String, Object> appInfo = new HashMap<>();
 						appInfo.put("appName", pi.applicationInfo.loadLabel(pm));
 						appInfo.put("packageName", pi.packageName);
-						apps.add((HashMap<String, Object>) appInfo);
+						apps.add(appInfo);
 						break;
 					}
 				}
 				if (apps.size() > 0) {
-					Intent LaunchIntent;
-					LaunchIntent = pm.getLaunchIntentForPackage((String) apps.get(0).get("packageName"));
-					LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					service.startActivity(LaunchIntent);
+					Intent launchIntent = pm.getLaunchIntentForPackage((String) apps.get(0).get("packageName"));
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					service.startActivity(launchIntent);
 				}
 				service.getSlidingLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				break;

@@ -113,8 +113,8 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 					// Clamps progress to 0..max. The level is the offset from the midpoint: max
 					// 3000 at progress 2100 gives 600, shown as 6 dB since integer division drops
 					// the remainder.
-					final int minEqualizerLevel = progress >= 0 ? progress > seekBar.getMax() ? seekBar.getMax() : progress : 0;
-					final int newValue = minEqualizerLevel - seekBar.getMax() / 2;
+					final int clampedProgress = progress >= 0 ? progress > seekBar.getMax() ? seekBar.getMax() : progress : 0;
+					final int newValue = clampedProgress - seekBar.getMax() / 2;
 					bandLabels[i].setText((newValue / 100 + " dB").trim());
 					if (MusicController.equalizer != null)
 						MusicController.equalizer.setBandLevel(i, (short) newValue);

@@ -240,10 +240,10 @@ public class ActivityMusic extends ThemedActivity implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar v, int progress, boolean s) {
+    public void onProgressChanged(SeekBar v, int progress, boolean fromUser) {
         // Only user drags send a seek; progress set from the duration broadcast would otherwise
         // echo back to the service as a seek.
-        if (!s) return;
+        if (!fromUser) return;
         Intent intent = new Intent(this, MyService.class);
         intent.setAction("action_see");
         // The seek position goes in the "data" extra with the same units as the seek bar, which
@@ -259,11 +259,11 @@ public class ActivityMusic extends ThemedActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar v) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar v) {
     }
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {

@@ -68,22 +68,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The guide has three pages; shown page number is the zero-based index plus one, e.g.
         // index 2 shows "3/3".
-        pageText.setText((arg0 + 1 + "/" + 3).trim());
-        if (arg0 == 0) {
+        pageText.setText((position + 1 + "/" + 3).trim());
+        if (position == 0) {
             prevButton.setVisibility(View.GONE);
             nextButton.setText("NEXT".trim());
-        } else if (arg0 == 2) {
+        } else if (position == 2) {
             prevButton.setVisibility(View.VISIBLE);
             nextButton.setText("FINISH".trim());
         } else {
