@@ -511,7 +511,7 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 			case R.id.im_rotate:
 				int rotatePref = Settings.System.getInt(service.getContentResolver(),
 						Settings.System.ACCELEROMETER_ROTATION, 0);
-				ShapeFactory.createToggle(rotatePref != 1, service);
+				ShapeFactory.setAutoRotate(rotatePref != 1, service);
 				updateRotationIcon();
 				break;
 

@@ -68,9 +68,7 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 	}
 
 	private void updateToggleIcon() {
-		// app.paused is used here as the equalizer enabled flag: true shows the switch on and
-		// enables the equalizer.
-		if (app.paused)
+		if (app.equalizerOn)
 			equalizerToggle.setImageResource(R.drawable.switch_on);
 		else
 			equalizerToggle.setImageResource(R.drawable.switch_off);
@@ -78,7 +76,7 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 
 	@Override
 	public void onEqualizerUpdated() {
-		prefs.applyEqualizer(MusicController.equalizer);
+		prefs.saveEqualizer(MusicController.equalizer);
 		prefs.bindSliders(bandSliders, bandLabels);
 	}
 
@@ -86,10 +84,10 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.im_enable_equalizer:
-				app.paused = !app.paused;
+				app.equalizerOn = !app.equalizerOn;
 				updateToggleIcon();
 				if (MusicController.equalizer != null)
-					MusicController.equalizer.setEnabled(app.paused);
+					MusicController.equalizer.setEnabled(app.equalizerOn);
 				break;
 			case R.id.tv_more_equalizer:
 				if (MusicController.equalizer != null) {

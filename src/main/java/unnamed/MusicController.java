@@ -19,7 +19,7 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 		void onPlaybackChanged();
 	}
 
-	/** The equalizer on the player's session; enabled as app.paused says. */
+	/** The equalizer on the player's session; enabled as app.equalizerOn says. */
 	public static Equalizer equalizer;
 
 	private Context context;
@@ -34,7 +34,7 @@ public class MusicController implements MediaPlayer.OnCompletionListener {
 		player.setOnCompletionListener(this);
 		equalizer = new Equalizer(0, player.getAudioSessionId());
 		new NightModeHelper(context).restoreEqualizer(equalizer);
-		equalizer.setEnabled(app.paused);
+		equalizer.setEnabled(app.equalizerOn);
 	}
 
 	/** Prepares the current song, and starts it while app.playing. */

@@ -78,7 +78,7 @@ public class NightModeHelper {
 	}
 
 	/** Saves the equalizer's current band levels, e.g. after a preset was chosen. */
-	public void applyEqualizer(Equalizer equalizer) {
+	public void saveEqualizer(Equalizer equalizer) {
 		SharedPreferences.Editor editor = prefs.edit();
 		for (short i = 0; i < equalizer.getNumberOfBands(); i++)
 			editor.putInt("band_" + i, equalizer.getBandLevel(i));

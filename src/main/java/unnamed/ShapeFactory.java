@@ -23,7 +23,7 @@ public class ShapeFactory {
 	}
 
 	/** Writes the auto-rotate setting: on lets the screen rotate. */
-	public static void createToggle(boolean on, Context context) {
+	public static void setAutoRotate(boolean on, Context context) {
 		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, on ? 1 : 0);
 	}
 }

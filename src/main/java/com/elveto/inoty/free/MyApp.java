@@ -16,7 +16,7 @@ public class MyApp extends Application {
     public int originalIndex;
     public int repeatMode;
     public boolean playing;
-    public boolean paused;
+    public boolean equalizerOn;
 
     /**
      * Flipping shuffle rebuilds playOrder as 0..n-1 and keeps the same song current: e.g.

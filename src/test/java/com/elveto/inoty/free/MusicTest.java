@@ -165,7 +165,7 @@ public class MusicTest {
         assertEquals(level, MusicController.equalizer.getBandLevel((short) 1));
         assertEquals(level / 100 + " dB", text(root, R.id.tv_change_2));
         tap(root, R.id.im_enable_equalizer);
-        assertTrue(app.paused && MusicController.equalizer.getEnabled());
+        assertTrue(app.equalizerOn && MusicController.equalizer.getEnabled());
         screen.pause().stop().destroy();
 
         root = Robolectric.buildActivity(ActivityMusic.class).setup().get().getWindow().getDecorView();
