@@ -49,8 +49,7 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 		short bands = 5;
 		for (int i = 0; i < bands; i++) {
 			bandLabels[i] = (TextView) activity.findViewById(labelIds[i]);
-			// trim has no effect on this literal.
-			bandLabels[i].setText("0 dB".trim());
+			bandLabels[i].setText("0 dB");
 
 			bandSliders[i] = (VerticalSeekBar) activity.findViewById(sliderIds[i]);
 			if (MusicController.equalizer != null) {
@@ -113,7 +112,7 @@ public class EqualizerController implements View.OnClickListener, SeekBar.OnSeek
 					// the remainder.
 					final int clampedProgress = progress >= 0 ? progress > seekBar.getMax() ? seekBar.getMax() : progress : 0;
 					final int newValue = clampedProgress - seekBar.getMax() / 2;
-					bandLabels[i].setText((newValue / 100 + " dB").trim());
+					bandLabels[i].setText(newValue / 100 + " dB");
 					if (MusicController.equalizer != null)
 						MusicController.equalizer.setBandLevel(i, (short) newValue);
 					break; // out of this for loop

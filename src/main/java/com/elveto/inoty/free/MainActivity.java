@@ -79,16 +79,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
         // The guide has three pages; shown page number is the zero-based index plus one, e.g.
         // index 2 shows "3/3".
-        pageText.setText((position + 1 + "/" + 3).trim());
+        pageText.setText(position + 1 + "/" + 3);
         if (position == 0) {
             prevButton.setVisibility(View.GONE);
-            nextButton.setText("NEXT".trim());
+            nextButton.setText("NEXT");
         } else if (position == 2) {
             prevButton.setVisibility(View.VISIBLE);
-            nextButton.setText("FINISH".trim());
+            nextButton.setText("FINISH");
         } else {
             prevButton.setVisibility(View.VISIBLE);
-            nextButton.setText("NEXT".trim());
+            nextButton.setText("NEXT");
         }
     }
 
