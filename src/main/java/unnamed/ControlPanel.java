@@ -51,11 +51,11 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 	private AudioManager ringerAudioManager, volumeAudioManager;
 
 	/**
-	 * Last screen brightness mode read from settings; 0 is manual. The auto-brightness click
+	 * Last screen brightness mode read from settings, manual at first. The auto-brightness click
 	 * handler toggles from this cached value, so it must be refreshed by
 	 * updateAutoBrightnessBackground before the toggle is trusted.
 	 */
-	private int brightnessMode = 0;
+	private int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 	private Camera flashCamera;
 	private boolean flashOn;
 	/**
@@ -229,7 +229,7 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 			e.printStackTrace();
 		}
 
-		if (brightnessMode == 0) {
+		if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 			autoBrightnessLayout.setBackgroundResource(R.drawable.bg_black);
 			autoBrightnessMoreLayout.setBackgroundResource(R.drawable.bg_black);
 		} else {
@@ -611,7 +611,7 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 			case R.id.ll_auto:
 				// Toggles from the cached brightnessMode, then re-reads it so the next click
 				// toggles from the written value.
-				if (brightnessMode == 0)
+				if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 					Settings.System.putInt(service.getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS_MODE,
 							Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
