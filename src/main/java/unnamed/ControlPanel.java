@@ -533,7 +533,6 @@ public class ControlPanel implements View.OnClickListener, View.OnLongClickListe
 
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					flashCamera.setParameters(parameters);
-					flashCamera.setParameters(parameters);
 					flashCamera.startPreview();
 				} else {
 					flashCamera.stopPreview();
